@@ -100,6 +100,46 @@ public abstract class AppTest {
         click(R.id.btn_guardar_servidor);
     }
 
+    /** Picks the spinner item whose text starts with the given one. */
+    protected void choose(int spinnerId, String text) {
+        android.widget.Spinner spinner = view(spinnerId);
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (spinner.getItemAtPosition(i).toString().startsWith(text)) {
+                spinner.setSelection(i);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError(text + " not in " + spinnerId);
+    }
+
+    /**
+     * The way a user prepares a route: points Configuración at the server stand-in, logs in, and
+     * in Descarga downloads zones and routes, then the given route's customers.
+     */
+    protected void descargar(String zona, String ruta) throws InterruptedException {
+        launch();
+        configurarServidores(server.getUrl(), server.getUrl());
+        login("lector", "agua123");
+        open(R.id.nav_descarga);
+        click(R.id.btn_descargar_zonas_rutas);
+        // Routes, observations and tariffs arrive after the zones: wait for every zone's routes.
+        await(() -> count("SELECT COUNT(DISTINCT CodZon) FROM rutas") == 2);
+        choose(R.id.spinner_zonas_descarga, zona + "-");
+        await(() -> this.<android.widget.Spinner>view(R.id.spinner_rutas_descarga).getCount() > 1);
+        choose(R.id.spinner_rutas_descarga, ruta);
+        click(R.id.btn_descargar_recorridos);
+        await(() -> toast() != null && toast().startsWith("Se descargaron"));
+    }
+
+    protected int count(String sql) {
+        try (android.database.Cursor c = new org.weltavo.lecturas.data.DatabaseHelper(activity)
+                .getReadableDatabase().rawQuery(sql, null)) {
+            c.moveToFirst();
+            return c.getInt(0);
+        }
+    }
+
     /** Logs in through the login screen. */
     protected void login(String usuario, String clave) throws InterruptedException {
         open(R.id.nav_login);
