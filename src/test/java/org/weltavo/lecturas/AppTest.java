@@ -33,6 +33,9 @@ public abstract class AppTest {
 
     @Before
     public void startServer() throws Exception {
+        // lifecycle 2.3.1 keeps the first test's Application in a static factory (robolectric#6251).
+        org.robolectric.util.ReflectionHelpers.setStaticField(
+                androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory.class, "sInstance", null);
         server = CooperativaServer.start(0, new File("stubs/server/datos.json"), new File("target/imagenes"));
     }
 
