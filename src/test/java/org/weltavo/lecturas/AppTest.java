@@ -2,6 +2,8 @@ package org.weltavo.lecturas;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -151,5 +153,26 @@ public abstract class AppTest {
         click(R.id.loginButton);
         await(() -> nav().getCurrentDestination().getId() != R.id.nav_login
                 || view(R.id.errorMessage).getVisibility() == View.VISIBLE);
+    }
+
+    protected void openRoute() {
+        open(R.id.nav_lecturacion);
+        choose(R.id.spinner_zonas, "1-CENTRO");
+        choose(R.id.spinner_rutas, "1");
+    }
+
+    /** Downloads zone 1 route 1, saves a printer MAC in Configuración and opens the route; returns the printer file. */
+    protected File openRouteWithPrinter() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        descargar("1", "1");
+        open(R.id.nav_configuracion);
+        click(R.id.check_habilitar_impresion);
+        type(R.id.edit_mac_impresora, "AA:BB:CC:DD:EE:FF");
+        click(R.id.btn_guardar_impresora);
+        openRoute();
+        File prn = new File(System.getProperty("zebra.stub.dir"), "AA-BB-CC-DD-EE-FF.prn");
+        prn.delete();
+        return prn;
     }
 }

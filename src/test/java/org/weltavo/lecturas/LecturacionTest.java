@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -17,7 +16,6 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
-
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -170,27 +168,6 @@ public class LecturacionTest extends AppTest {
         open(R.id.nav_configuracion);
         open(R.id.nav_lecturacion);
         assertEquals("Iniciando GPS...", text(R.id.gps_status_label));
-    }
-
-    private void openRoute() {
-        open(R.id.nav_lecturacion);
-        choose(R.id.spinner_zonas, "1-CENTRO");
-        choose(R.id.spinner_rutas, "1");
-    }
-
-    /** Downloads zone 1 route 1, saves a printer MAC in Configuración and opens the route; returns the printer file. */
-    private File openRouteWithPrinter() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        descargar("1", "1");
-        open(R.id.nav_configuracion);
-        click(R.id.check_habilitar_impresion);
-        type(R.id.edit_mac_impresora, "AA:BB:CC:DD:EE:FF");
-        click(R.id.btn_guardar_impresora);
-        openRoute();
-        File prn = new File(System.getProperty("zebra.stub.dir"), "AA-BB-CC-DD-EE-FF.prn");
-        prn.delete();
-        return prn;
     }
 
     private void keys(String digits) {

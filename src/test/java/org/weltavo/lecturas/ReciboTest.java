@@ -2,15 +2,10 @@ package org.weltavo.lecturas;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.bluetooth.BluetoothAdapter;
 import android.widget.Spinner;
 
-
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -25,12 +20,12 @@ import java.util.stream.Collectors;
 public class ReciboTest extends AppTest {
 
     private static final String TOTAL = "TOTAL Bs.(Sujeto a Variación UFV)";
-    private final File prn = new File(System.getProperty("zebra.stub.dir"), "AA-BB-CC-DD-EE-FF.prn");
+    private File prn;
     private String recibo;
 
     @Test
     public void domesticConsumptionIsChargedByTiersAndUnder11m3AsSolidaria() throws Exception {
-        openRouteWithPrinter();
+        prn = openRouteWithPrinter();
         type(R.id.edit_lectura_actual, "1245");
         print();
         assertTrue(row("ANT: 1200").contains("45 m3"));
@@ -51,7 +46,7 @@ public class ReciboTest extends AppTest {
 
     @Test
     public void promedioChargesTheAverageConsumptionInsteadOfTheTypedReading() throws Exception {
-        openRouteWithPrinter();
+        prn = openRouteWithPrinter();
         type(R.id.edit_lectura_actual, "1250");
         choose(R.id.spinner_observacion, "3-MEDIDOR TAPADO");
         print();
@@ -62,7 +57,7 @@ public class ReciboTest extends AppTest {
 
     @Test
     public void turnedOverMeterOfAnElderlySewerCustomerWithDebts() throws Exception {
-        openRouteWithPrinter();
+        prn = openRouteWithPrinter();
         click(R.id.btn_siguiente_lectura);
         type(R.id.edit_lectura_actual, "30");
         assertEquals("9-MEDIDOR DIO LA VUELTA", this.<Spinner>view(R.id.spinner_observacion).getSelectedItem());
@@ -79,19 +74,6 @@ public class ReciboTest extends AppTest {
         assertEquals(List.of("09/2026", "1", "15", "45.00", "3.00"), row("09/2026"));
         assertEquals(List.of("SUB-TOTAL Bs.", "225.00", "15.00"), row("SUB-TOTAL Bs."));
         assertEquals(List.of("AVISO DE CORTE", "TOTAL Bs.", "240.00"), row("TOTAL Bs."));
-    }
-
-    private void openRouteWithPrinter() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        descargar("1", "1");
-        open(R.id.nav_configuracion);
-        click(R.id.check_habilitar_impresion);
-        type(R.id.edit_mac_impresora, "AA:BB:CC:DD:EE:FF");
-        click(R.id.btn_guardar_impresora);
-        open(R.id.nav_lecturacion);
-        choose(R.id.spinner_zonas, "1-CENTRO");
-        choose(R.id.spinner_rutas, "1");
     }
 
     /** Prints and keeps what the printer received. */
