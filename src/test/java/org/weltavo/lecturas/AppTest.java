@@ -8,18 +8,21 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.navigation.NavController;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.navigation.Navigation;
-import org.robolectric.RuntimeEnvironment;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.function.BooleanSupplier;
@@ -36,8 +39,7 @@ public abstract class AppTest {
     @Before
     public void startServer() throws Exception {
         // lifecycle 2.3.1 keeps the first test's Application in a static factory (robolectric#6251).
-        org.robolectric.util.ReflectionHelpers.setStaticField(
-                androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(ViewModelProvider.AndroidViewModelFactory.class, "sInstance", null);
         server = CooperativaServer.start(0, new File("stubs/server/datos.json"), new File("target/imagenes"));
     }
 
@@ -68,6 +70,10 @@ public abstract class AppTest {
 
     protected <T extends View> T view(int id) {
         return activity.findViewById(id);
+    }
+
+    protected String text(int id) {
+        return this.<TextView>view(id).getText().toString();
     }
 
     protected void type(int id, String text) {

@@ -8,7 +8,6 @@ import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -92,9 +91,5 @@ public class ConfiguracionTest extends AppTest {
     private void assertPrinting(boolean enabled) {
         assertEquals(enabled, this.<CheckBox>view(R.id.check_habilitar_impresion).isChecked());
         assertEquals(enabled ? View.VISIBLE : View.GONE, view(R.id.card_impresion).getVisibility());
-    }
-
-    private String text(int id) {
-        return this.<TextView>view(id).getText().toString();
     }
 }

@@ -2,7 +2,6 @@ package org.weltavo.lecturas;
 
 import static org.junit.Assert.assertEquals;
 
-import android.widget.TextView;
 
 
 import org.junit.Test;
@@ -14,7 +13,7 @@ public class DescargaTest extends AppTest {
     public void downloadsZonesRoutesFactorAndTheChosenRoute() throws Exception {
         descargar("1", "1");
         assertEquals("Se descargaron 3 recorridos", toast());
-        assertEquals("Factor de indexacion: NOVIEMBRE/2026 2.0", this.<TextView>view(R.id.text_factor).getText().toString());
+        assertEquals("Factor de indexacion: NOVIEMBRE/2026 2.0", text(R.id.text_factor));
         assertEquals(2, count("SELECT COUNT(*) FROM zonas"));
         assertEquals(3, count("SELECT COUNT(*) FROM rutas"));
         assertEquals(2, count("SELECT COUNT(*) FROM rutas WHERE CodZon = '1'"));

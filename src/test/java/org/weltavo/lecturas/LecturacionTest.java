@@ -15,7 +15,6 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -188,9 +187,5 @@ public class LecturacionTest extends AppTest {
         assertEquals(reading, text(R.id.edit_lectura_actual));
         assertEquals(consumo, text(R.id.textconsumo));
         assertEquals(observation, this.<Spinner>view(R.id.spinner_observacion).getSelectedItem());
-    }
-
-    private String text(int id) {
-        return this.<TextView>view(id).getText().toString();
     }
 }

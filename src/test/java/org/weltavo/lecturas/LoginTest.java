@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
-import android.widget.TextView;
 
 
 import org.junit.Test;
@@ -76,7 +75,7 @@ public class LoginTest extends AppTest {
     }
 
     private String errorMessage() {
-        return this.<TextView>view(R.id.errorMessage).getText().toString();
+        return text(R.id.errorMessage);
     }
 
     private static String closedUrl() throws Exception {
