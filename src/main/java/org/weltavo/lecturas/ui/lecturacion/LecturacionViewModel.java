@@ -358,6 +358,7 @@ public class LecturacionViewModel extends AndroidViewModel {
     public void sincronizar() {
         executorService.execute(() -> {
             int enviadas = 0;
+            String resultado;
             try {
                 List<Long> ids = new ArrayList<>();
                 List<JSONObject> lecturas = new ArrayList<>();
@@ -386,10 +387,10 @@ public class LecturacionViewModel extends AndroidViewModel {
                     db.update("lecturas", values, "rowid=?", new String[]{String.valueOf(ids.get(i))});
                     enviadas++;
                 }
-                mensaje.postValue("Se sincronizaron " + enviadas + " lecturas");
+                resultado = "Se sincronizaron " + enviadas + " lecturas";
             } catch (Exception e) {
                 Log.e(TAG, "Error al sincronizar", e);
-                mensaje.postValue("Error al sincronizar (" + enviadas + " enviadas): " + e.getMessage());
+                resultado = "Error al sincronizar (" + enviadas + " enviadas): " + e.getMessage();
             }
             try {
                 lecturasPendientes.postValue(contarNoEnviadas());
@@ -397,6 +398,8 @@ public class LecturacionViewModel extends AndroidViewModel {
             } catch (Exception e) {
                 Log.e(TAG, "Error al contar lecturas", e);
             }
+            // The message goes last, so the counters are current when it shows.
+            mensaje.postValue(resultado);
         });
     }
 
