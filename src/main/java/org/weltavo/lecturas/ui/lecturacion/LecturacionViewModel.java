@@ -161,24 +161,21 @@ public class LecturacionViewModel extends AndroidViewModel {
     }
 
     public void siguienteLectura() {
-        if (indiceActual + 1 >= recorrido.size()) {
-            mensaje.setValue("No hay más registros en la ruta");
-            return;
-        }
-        try {
-            mostrarRegistro(indiceActual + 1);
-        } catch (Exception e) {
-            mensaje.setValue("Error al cargar registro: " + e.getMessage());
-        }
+        irARegistro(indiceActual + 1, "No hay más registros en la ruta");
     }
 
     public void registroAnterior() {
-        if (indiceActual <= 0) {
-            mensaje.setValue("Es el primer registro de la ruta");
+        irARegistro(indiceActual - 1, "Es el primer registro de la ruta");
+    }
+
+    /** Shows recorrido[indice]; past either end of the route only the given message. */
+    private void irARegistro(int indice, String fueraDeRuta) {
+        if (indice < 0 || indice >= recorrido.size()) {
+            mensaje.setValue(fueraDeRuta);
             return;
         }
         try {
-            mostrarRegistro(indiceActual - 1);
+            mostrarRegistro(indice);
         } catch (Exception e) {
             mensaje.setValue("Error al cargar registro: " + e.getMessage());
         }
@@ -466,6 +463,7 @@ public class LecturacionViewModel extends AndroidViewModel {
         }
     }
 
+    /** Makes the route the one walked, from its start, and posts the factor that its receipts use. */
     private void cargarRuta(String codZona, String rutZon) {
         codZonaActual = codZona;
         rutZonActual = rutZon;
@@ -477,9 +475,23 @@ public class LecturacionViewModel extends AndroidViewModel {
             recorrido.add(cursor.getLong(0));
         }
         cursor.close();
+
+        Factor factor = null;
+        Cursor f = db.rawQuery("SELECT * FROM factor LIMIT 1", null);
+        if (f.moveToFirst()) {
+            factor = new Factor();
+            factor.setFecha(f.getString(f.getColumnIndexOrThrow("fecha")));
+            factor.setFechaa(f.getString(f.getColumnIndexOrThrow("fechaa")));
+            factor.setMes(f.getString(f.getColumnIndexOrThrow("mes")));
+            factor.setFactor(f.getDouble(f.getColumnIndexOrThrow("factor")));
+            factor.setMonto(f.getString(f.getColumnIndexOrThrow("monto")));
+            factor.setMontoa(f.getString(f.getColumnIndexOrThrow("montoa")));
+        }
+        f.close();
+        factorData.setValue(factor);
     }
 
-    /** Makes recorrido[indice] current: posts its RegistroData, tarifario and factor. */
+    /** Makes recorrido[indice] current: posts its RegistroData and tarifario. */
     private void mostrarRegistro(int indice) {
         indiceActual = indice;
         Cursor c = db.rawQuery("SELECT * FROM recorridos WHERE rowid=?",
@@ -524,23 +536,9 @@ public class LecturacionViewModel extends AndroidViewModel {
         }
         l.close();
 
-        Factor factor = null;
-        Cursor f = db.rawQuery("SELECT * FROM factor LIMIT 1", null);
-        if (f.moveToFirst()) {
-            factor = new Factor();
-            factor.setFecha(f.getString(f.getColumnIndexOrThrow("fecha")));
-            factor.setFechaa(f.getString(f.getColumnIndexOrThrow("fechaa")));
-            factor.setMes(f.getString(f.getColumnIndexOrThrow("mes")));
-            factor.setFactor(f.getDouble(f.getColumnIndexOrThrow("factor")));
-            factor.setMonto(f.getString(f.getColumnIndexOrThrow("monto")));
-            factor.setMontoa(f.getString(f.getColumnIndexOrThrow("montoa")));
-        }
-        f.close();
-
         // A new customer starts without the previous customer's photo.
         fotoUri.setValue(null);
         tarifarioData.setValue(obtenerTarifario(r.getCategoria()));
-        factorData.setValue(factor);
         registroData.setValue(r);
     }
 
