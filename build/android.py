@@ -141,10 +141,7 @@ def write_library_r(package, aar_symbols, symbols, out_dir):
     for kind in sorted(by_type):
         lines.append('    public static final class %s {' % kind)
         for java_type, name, value in sorted(by_type[kind], key=lambda e: e[1]):
-            if java_type == 'int[]':
-                lines.append('        public static final int[] %s = %s;' % (name, value))
-            else:
-                lines.append('        public static final int %s = %s;' % (name, value))
+            lines.append('        public static final %s %s = %s;' % (java_type, name, value))
         lines.append('    }')
     lines.append('}')
     path = os.path.join(out_dir, package.replace('.', '/'), 'R.java')
