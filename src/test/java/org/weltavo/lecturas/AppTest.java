@@ -162,21 +162,29 @@ public abstract class AppTest {
     }
 
     protected void openRoute() {
-        open(R.id.nav_lecturacion);
-        choose(R.id.spinner_zonas, "1-CENTRO");
-        choose(R.id.spinner_rutas, "1");
+        openRoute("1");
     }
 
-    /** Downloads zone 1 route 1, saves a printer MAC in Configuración and opens the route; returns the printer file. */
+    protected void openRoute(String ruta) {
+        open(R.id.nav_lecturacion);
+        choose(R.id.spinner_zonas, "1-CENTRO");
+        choose(R.id.spinner_rutas, ruta);
+    }
+
     protected File openRouteWithPrinter() throws Exception {
+        return openRouteWithPrinter("1");
+    }
+
+    /** Downloads the route of zone 1, saves a printer MAC in Configuración and opens the route; returns the printer file. */
+    protected File openRouteWithPrinter(String ruta) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        descargar("1", "1");
+        descargar("1", ruta);
         open(R.id.nav_configuracion);
         click(R.id.check_habilitar_impresion);
         type(R.id.edit_mac_impresora, "AA:BB:CC:DD:EE:FF");
         click(R.id.btn_guardar_impresora);
-        openRoute();
+        openRoute(ruta);
         File prn = new File(System.getProperty("zebra.stub.dir"), "AA-BB-CC-DD-EE-FF.prn");
         prn.delete();
         return prn;

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import org.junit.Test;
 
 import java.net.ServerSocket;
+import java.net.Socket;
 
 /** Job 2: Login. */
 public class LoginTest extends AppTest {
@@ -67,6 +68,28 @@ public class LoginTest extends AppTest {
         login("lector", "agua123");
         assertEquals("No se pudo conectar al servidor", errorMessage());
         assertEquals(0, count("SELECT COUNT(*) FROM usuario"));
+    }
+
+    @Test
+    public void anAnswerThatArrivesAfterTheUserLeftTheLoginScreenIsDropped() throws Exception {
+        launch();
+        try (ServerSocket silent = new ServerSocket(0)) {
+            configurarServidores("http://127.0.0.1:" + silent.getLocalPort() + "/", server.getUrl());
+            open(R.id.nav_login);
+            type(R.id.username, "lector");
+            type(R.id.password, "agua123");
+            click(R.id.loginButton);
+            Socket pending = silent.accept();
+            silent.close();
+            open(R.id.nav_descarga);
+            pending.close();
+        }
+        // The primary's error, then the secondary's answer, would each reach the login screen.
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertEquals(R.id.nav_descarga, nav().getCurrentDestination().getId());
     }
 
     private String error(int id) {

@@ -76,6 +76,17 @@ public class ReciboTest extends AppTest {
         assertEquals(List.of("AVISO DE CORTE", "TOTAL Bs.", "240.00"), row("TOTAL Bs."));
     }
 
+    @Test
+    public void elderlyDiscountOfAFlatRateCategoryCountsAtMost15m3() throws Exception {
+        prn = openRouteWithPrinter("2");
+        type(R.id.edit_lectura_actual, "100");
+        print();
+        assertTrue(recibo.contains("CAT.: 2DOMESTICA SOLIDARIA\r\n"));
+        assertEquals(money(40), amount("Cargo consumo .."));
+        assertEquals(money(7.20), amount("Descuento 20 % (Mayores de 60).."));
+        assertEquals(money(40.60), amount(TOTAL));
+    }
+
     /** Prints and keeps what the printer received. */
     private void print() throws Exception {
         prn.delete();

@@ -62,8 +62,6 @@ public class ConfiguracionData {
             } else {
                 habilitarImpresion = false;
             }
-
-            cursor.close();
         } else {
             // Set default values if no configuration exists
             servidorPrincipal = "https://envio.lecturas.example/";
@@ -71,6 +69,9 @@ public class ConfiguracionData {
             fotoTamano = "";
             macImpresora = "";
             habilitarImpresion = false;
+        }
+        if (cursor != null) {
+            cursor.close();
         }
     }
 

@@ -115,6 +115,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             String codPer = cursor.getString(cursor.getColumnIndexOrThrow("CodPer"));
 
             user = new User(codUsu, iniPer, nomPer, codPer);
+        }
+        if (cursor != null) {
             cursor.close();
         }
 

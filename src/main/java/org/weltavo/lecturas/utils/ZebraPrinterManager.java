@@ -161,21 +161,25 @@ public class ZebraPrinterManager {
     }
 
     /**
-     * Closing is queued on the executor. The connection and printer are set to null in finally,
-     * even when close fails.
+     * Closing is queued on the executor and closes the connection open at the time of the call.
+     * The connection and printer are set to null in finally, even when close fails, unless a new
+     * connection has been opened since.
      */
     public void closeConnection() {
+        final Connection toClose = connection;
         executorService.execute(() -> {
             try {
-                if (connection != null && connection.isConnected()) {
-                    connection.close();
+                if (toClose != null && toClose.isConnected()) {
+                    toClose.close();
                     updateStatus("Conexión cerrada");
                 }
             } catch (ConnectionException e) {
                 updateStatus("Error al cerrar la conexión: " + e.getMessage());
             } finally {
-                connection = null;
-                printer = null;
+                if (connection == toClose) {
+                    connection = null;
+                    printer = null;
+                }
             }
         });
     }

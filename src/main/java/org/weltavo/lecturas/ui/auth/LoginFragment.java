@@ -34,6 +34,7 @@ public class LoginFragment extends Fragment {
     private ConfiguracionData configuracionData;
     private String primaryUrl;
     private String secondaryUrl;
+    private RequestQueue requestQueue;
 
     @Override
     public View onCreateView(
@@ -49,6 +50,7 @@ public class LoginFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         dbHelper = new DatabaseHelper(requireContext());
         configuracionData = new ConfiguracionData(requireContext());
+        requestQueue = Volley.newRequestQueue(requireContext());
         
         // Obtener URLs de servidores desde la configuración
         primaryUrl = configuracionData.getServerUrl();
@@ -123,7 +125,6 @@ public class LoginFragment extends Fragment {
             String url = primaryUrl + "lecturacion/inicioSesion?NomUsu=" + usuarioMd5 + "&ClaUsu=" + claveMd5;
             
             // Crear solicitud
-            RequestQueue queue = Volley.newRequestQueue(requireContext());
             StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                     response -> {
                         try {
@@ -138,7 +139,7 @@ public class LoginFragment extends Fragment {
                     });
 
             // Añadir solicitud a cola
-            queue.add(stringRequest);
+            requestQueue.add(stringRequest);
             
         } catch (Exception e) {
             e.printStackTrace();
@@ -156,7 +157,6 @@ public class LoginFragment extends Fragment {
             String url = secondaryUrl + "lecturacion/inicioSesion?NomUsu=" + usuarioMd5 + "&ClaUsu=" + claveMd5;
             
             // Crear solicitud
-            RequestQueue queue = Volley.newRequestQueue(requireContext());
             StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                     response -> {
                         try {
@@ -168,7 +168,7 @@ public class LoginFragment extends Fragment {
                     error -> showLoginError("No se pudo conectar al servidor"));
 
             // Añadir solicitud a cola
-            queue.add(stringRequest);
+            requestQueue.add(stringRequest);
             
         } catch (Exception e) {
             showLoginError("Error al iniciar sesión");
@@ -253,6 +253,9 @@ public class LoginFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // A pending answer would reach a screen that is gone: drop it with the queue's threads.
+        requestQueue.cancelAll(request -> true);
+        requestQueue.stop();
         binding = null;
     }
 }

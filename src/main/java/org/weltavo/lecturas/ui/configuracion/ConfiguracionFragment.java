@@ -13,6 +13,7 @@ import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
+import org.weltavo.lecturas.data.ConfiguracionData;
 import org.weltavo.lecturas.databinding.FragmentConfiguracionBinding;
 import org.weltavo.lecturas.utils.ZebraPrinterManager;
 
@@ -100,7 +101,11 @@ public class ConfiguracionFragment extends Fragment {
 
         // Habilitar/deshabilitar impresión
         checkHabilitarImpresion.setOnCheckedChangeListener((buttonView, isChecked) -> {
-            configuracionViewModel.setHabilitarImpresion(isChecked);
+            // The observer's setChecked with the stored value saves nothing.
+            ConfiguracionData config = configuracionViewModel.getConfiguracion().getValue();
+            if (config == null || config.isHabilitarImpresion() != isChecked) {
+                configuracionViewModel.setHabilitarImpresion(isChecked);
+            }
             cardImpresion.setVisibility(isChecked ? View.VISIBLE : View.GONE);
         });
 

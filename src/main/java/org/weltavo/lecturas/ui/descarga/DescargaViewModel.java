@@ -75,7 +75,7 @@ public class DescargaViewModel extends AndroidViewModel {
             }
             cursor.close();
         } catch (Exception e) {
-            mensaje.setValue("Error al cargar configuración: " + e.getMessage());
+            mensaje.postValue("Error al cargar configuración: " + e.getMessage());
         }
     }
 
@@ -613,13 +613,16 @@ public class DescargaViewModel extends AndroidViewModel {
     @Override
     protected void onCleared() {
         super.onCleared();
-        // Stops the executor from accepting new tasks. Tasks already queued are not cancelled.
+        // Closing is queued behind the tasks already queued, so they still write to an open
+        // database. The executor then stops accepting new tasks.
+        executorService.execute(() -> {
+            if (db != null) {
+                db.close();
+            }
+            if (dbHelper != null) {
+                dbHelper.close();
+            }
+        });
         executorService.shutdown();
-        if (db != null) {
-            db.close();
-        }
-        if (dbHelper != null) {
-            dbHelper.close();
-        }
     }
 }

@@ -238,8 +238,7 @@ public class LecturacionFragment extends Fragment {
         // Without the camera permission, the request is made and no photo is taken. The user must
         // press the button again after granting it.
         if (ActivityCompat.checkSelfPermission(requireContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(requireActivity(),
-                    new String[]{Manifest.permission.CAMERA},
+            requestPermissions(new String[]{Manifest.permission.CAMERA},
                     REQUEST_CAMERA_PERMISSION);
             return;
         }
@@ -486,6 +485,8 @@ public class LecturacionFragment extends Fragment {
                         imagePreview.setVisibility(View.VISIBLE);
                         lecturacionViewModel.setFotoUri(fotoUri);
                         actualizarBotonFoto();
+                        currentPhotoPath = new File(requireActivity().getExternalFilesDir(Environment.DIRECTORY_PICTURES),
+                                fotoUri.getLastPathSegment()).getAbsolutePath();
                         actualizarFechaFoto();
                     } else {
                         imagePreview.setImageURI(null);
@@ -757,8 +758,7 @@ public class LecturacionFragment extends Fragment {
 
         // Nothing is requested when every permission is already held.
         if (!permissionsNeeded.isEmpty()) {
-            ActivityCompat.requestPermissions(requireActivity(),
-                    permissionsNeeded.toArray(new String[0]),
+            requestPermissions(permissionsNeeded.toArray(new String[0]),
                     REQUEST_BLUETOOTH_PERMISSION);
         }
     }
@@ -947,10 +947,13 @@ public class LecturacionFragment extends Fragment {
             // The 20% discount base is the fixed charge plus at most 15 m3. Below 16 m3, consumo2
             // already covers only 11-15 m3 in both tier schemes. From 16 m3 on, the second tier is
             // capped at 5*r2. With consumo 18, for example, consumo2 holds 8*r2 but the discount
-            // uses 5*r2.
+            // uses 5*r2. A flat-rate category prices the whole volume in consumo1, so from 16 m3 on
+            // its base is 15*r1.
             if (BenVej > 0 ) {
                 if (consumo < 16) {
                     descvej = round2((cargofijoagua + consumo1 + consumo2) * porcentajeBenVej);
+                } else if (esEspecial) {
+                    descvej = round2((cargofijoagua + 15 * r1) * porcentajeBenVej);
                 } else {
                     descvej = round2((cargofijoagua + consumo1 + (5 * r2)) * porcentajeBenVej);
                 }
