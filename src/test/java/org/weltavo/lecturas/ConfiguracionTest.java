@@ -12,7 +12,7 @@ import android.widget.CheckBox;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 3: Configuración. */
+/** The Configuración screen. */
 public class ConfiguracionTest extends AppTest {
 
     private static final String DEFAULT_SERVER = "https://envio.lecturas.example/";

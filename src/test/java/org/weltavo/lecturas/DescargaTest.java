@@ -6,7 +6,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 4: Descarga. */
+/** The Descarga screen. */
 public class DescargaTest extends AppTest {
 
     @Test

@@ -12,7 +12,7 @@ import org.junit.Test;
 import java.net.ServerSocket;
 import java.net.Socket;
 
-/** Job 2: Login. */
+/** The login screen. */
 public class LoginTest extends AppTest {
 
     @Test

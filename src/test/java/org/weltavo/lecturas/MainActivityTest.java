@@ -15,7 +15,7 @@ import org.weltavo.lecturas.data.DatabaseHelper;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Job 1: the start. */
+/** The start of the app. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainActivityTest extends AppTest {
 
