@@ -447,7 +447,7 @@ public class LecturacionFragment extends Fragment {
             ArrayAdapter<String> adapter = (ArrayAdapter<String>) spinnerObservacion.getAdapter();
             adapter.clear();
             // No placeholder is added here, unlike zones and routes. Spinner index and list index
-            // must stay equal for the lookup at 474.
+            // must stay equal for the lookup in the registro observer.
             adapter.addAll(observaciones);
             adapter.notifyDataSetChanged();
             if (observaciones !=null && !observaciones.isEmpty()){
@@ -468,13 +468,13 @@ public class LecturacionFragment extends Fragment {
                 direccionLabel.setText(registroData.getDireccion());
                 lecturaAnteriorLabel.setText(registroData.getLecturaAnterior());
                 // setText fires the TextWatcher, so consumption and the observation filter are
-                // recomputed whenever a registro loads. The explicit spinner selection at 476 runs
+                // recomputed whenever a registro loads. The explicit spinner selection below runs
                 // afterwards, so it has the last word.
                 editLecturaActual.setText(registroData.getLecturaRegistrada() != null ?
                         registroData.getLecturaRegistrada().toString() : "");
                 // The photo preview is restored only for a registro that already has an
-                // observation. Otherwise the preview is hidden at 479 and the photo URI is left as
-                // it was.
+                // observation. Otherwise the preview is hidden in the else branch and the photo URI
+                // is left as it was.
                 if (registroData.getObservacionRegistrada() != null) {
                     System.out.println(registroData.getObservacionRegistrada());
                     // Obtener y procesar la URL de la foto
@@ -498,7 +498,7 @@ public class LecturacionFragment extends Fragment {
 
 
                 // This relies on the spinner items being in the same order as listaObservaciones.
-                // The observations adapter at 433 has no "-" entry, so spinner positions equal
+                // The observations adapter has no "-" entry, so spinner positions equal
                 // list positions. The code compared is the number before "-" in the registered
                 // observation.
                 int indice = lecturacionViewModel.listaObservaciones.indexOf(
@@ -889,8 +889,8 @@ public class LecturacionFragment extends Fragment {
             double consumo2 = 0;
             double consumo1 = 0;
 
-            // This check runs after the "1DOMESTICA" branch test at 825, so domestic accounts
-            // never reach it. Every other category starting with 10, 8, 9 or 2 pays r1 on the
+            // The tiers below test "1DOMESTICA" before this flag, so domestic accounts never reach
+            // it. Every other category starting with 10, 8, 9 or 2 pays r1 on the
             // whole volume.
             boolean esEspecial = catSoc.startsWith("10") || catSoc.startsWith("8") || catSoc.startsWith("9") || catSoc.startsWith("2") ;
 
