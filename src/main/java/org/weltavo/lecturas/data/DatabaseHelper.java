@@ -46,7 +46,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE IF NOT EXISTS factor(fechaa NUMERIC ,fecha NUMERIC, mes text, montoa NUMERIC, factor NUMERIC,  monto NUMERIC);");
 
         // Insert default configuration
-        android.content.ContentValues values = new android.content.ContentValues();
+        ContentValues values = new ContentValues();
         values.put("PriSer", "https://envio.lecturas.example/");
         values.put("SegSer", "https://envio.lecturas.example/");
         values.put("Img", "");
@@ -67,7 +67,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         db.execSQL("DELETE FROM configuracion;");
 
         // Insert default configuration
-        android.content.ContentValues values = new android.content.ContentValues();
+        ContentValues values = new ContentValues();
         values.put("PriSer", "https://envio.lecturas.example/");
         values.put("SegSer", "https://envio.lecturas.example/");
         values.put("Img", "");

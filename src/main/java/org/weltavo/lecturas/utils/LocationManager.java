@@ -28,7 +28,7 @@ public class LocationManager {
     private static final long FASTEST_INTERVAL = 5 * 1000; // 5 segundos
 
     private final FusedLocationProviderClient fusedLocationClient;
-    private final MutableLiveData<Location> locationData = new MutableLiveData<>();;
+    private final MutableLiveData<Location> locationData = new MutableLiveData<>();
     private final MutableLiveData<String> locationStatus = new MutableLiveData<>();
     private LocationCallback locationCallback;
     private final Context context;

@@ -249,8 +249,7 @@ public class LecturacionFragment extends Fragment {
      * Actualiza el texto del botón de foto.
      */
     private void actualizarBotonFoto() {
-        Uri fotoUri = lecturacionViewModel.getFotoUri().getValue();
-        btnTomarFoto.setText(  "Foto");
+        btnTomarFoto.setText("Foto");
     }
 
     /**
